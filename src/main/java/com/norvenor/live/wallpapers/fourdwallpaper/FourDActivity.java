@@ -1,0 +1,306 @@
+package com.norvenor.live.wallpapers.fourdwallpaper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import b.k.a.i;
+import b.u.T;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+import com.norvenor.live.wallpapers.MyApp;
+import com.norvenor.live.wallpapers.R;
+import com.norvenor.live.wallpapers.adapter.TabPagerAdapter;
+import com.norvenor.live.wallpapers.callback.SensorErrorFeedbackCallback;
+import com.norvenor.live.wallpapers.dialog.RatingDialog;
+import com.norvenor.live.wallpapers.fragment.AboutFragment;
+import com.norvenor.live.wallpapers.fragment.CameraFragment;
+import com.norvenor.live.wallpapers.fragment.CategoryFragment;
+import com.norvenor.live.wallpapers.fragment.ExploreFragment;
+import com.norvenor.live.wallpapers.fragment.FeaturedFragment;
+import com.norvenor.live.wallpapers.fragment.GameFragment;
+import com.norvenor.live.wallpapers.fragment.NewsFragment;
+import com.norvenor.live.wallpapers.network.RetrofitNetwork;
+import com.norvenor.live.wallpapers.network.entity.GrayStatus;
+import com.norvenor.live.wallpapers.util.DeviceUtils;
+import com.norvenor.live.wallpapers.util.PreferenceHelper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Home screen built as a tab pager. GrayStatus.game_tab and the package name decide which tabs
+ * appear.
+ */
+public class FourDActivity extends BaseActivity {
+
+
+  public TabLayout tabLayout;
+  public ViewPager viewPager;
+  public FrameLayout adContainer;
+  public RatingDialog loadingDialog;
+  public TabPagerAdapter pagerAdapter2;
+  public TextView title_text;
+  public ImageView home_icon;
+  public ImageView back_icon;
+  public FloatingActionButton add_button;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.fd_main_view);
+    // This flag is set here and cleared in onDestroy, so it is true from creation until this
+    // instance is destroyed.
+    MyApp.isFourDActivityRunning = true;
+    this.tabLayout = findViewById(R.id.tabs_layout);
+    loadingDialog = new RatingDialog(FourDActivity.this);
+    this.viewPager = findViewById(R.id.viewpager);
+    this.adContainer = findViewById(R.id.banner_container);
+
+    title_text = findViewById(R.id.title_text);
+    title_text.setText(getString(R.string.fourd_wallpaper));
+    home_icon = findViewById(R.id.home_icon);
+    back_icon = findViewById(R.id.back_icon);
+    add_button = findViewById(R.id.add_button);
+    add_button.setOnClickListener(view -> {
+      CameraMainActivity.launch(FourDActivity.this, CameraFragment.class);
+    });
+
+    // The home icon jumps to page 1 and swaps to the back icon. onBackPressed undoes both when it
+    // returns to page 0.
+    home_icon.setOnClickListener(v -> {
+      title_text.setText(getString(R.string.fourd_list));
+      home_icon.setVisibility(View.GONE);
+      back_icon.setVisibility(View.VISIBLE);
+      setCurrentPage(1);
+    });
+    String[] titles;
+    int[] icons;
+    // remove_ad picks the title and icon arrays and also decides whether GameFragment is added.
+    // The arrays and the fragment list must stay the same length and order.
+    boolean remove_ad = GrayStatus.game_tab && !"com.background.android.pictures".equals(getPackageName());
+    if (remove_ad) {
+      titles = getResources().getStringArray(R.array.home_tabs_titles_2);
+      TypedArray typedArray = this.getResources().obtainTypedArray(R.array.home_tabs_icons_2);
+      // Icon ids are copied out before recycle(). An entry that is not a resource reads as 0.
+      icons = new int[typedArray.length()];
+      for (int i = 0; i < typedArray.length(); i++) {
+        icons[i] = typedArray.getResourceId(i, 0);
+      }
+      typedArray.recycle();
+    } else {
+      titles = getResources().getStringArray(R.array.home_tabs_titles);
+      TypedArray typedArray = this.getResources().obtainTypedArray(R.array.home_tabs_icons);
+      icons = new int[typedArray.length()];
+      for (int i = 0; i < typedArray.length(); i++) {
+        icons[i] = typedArray.getResourceId(i, 0);
+      }
+      typedArray.recycle();
+    }
+
+    List<i> fragmentList = new ArrayList<>();
+    i explore_fragment = new ExploreFragment();
+    Bundle args = new Bundle();
+    args.putBoolean("is_vip_user", false);
+    explore_fragment.setArguments(args);
+    fragmentList.add(explore_fragment);
+    i aboutFragment = new AboutFragment();
+    Bundle args2 = new Bundle();
+    args2.putBoolean("is_vip_user", false);
+    aboutFragment.setArguments(args2);
+    fragmentList.add(aboutFragment);
+
+    {
+      // The list is rebuilt with the tabs actually shown.
+      fragmentList.clear();
+      i featuredFragment = new FeaturedFragment();
+      Bundle args31 = new Bundle();
+      args31.putBoolean("is_vip_user", false);
+      featuredFragment.setArguments(args31);
+      fragmentList.add(featuredFragment);
+
+
+      i fragment = new CategoryFragment();
+      Bundle args3 = new Bundle();
+      args3.putBoolean("is_vip_user", false);
+      fragment.setArguments(args3);
+      fragmentList.add(fragment);
+
+
+      i fragment2 = new NewsFragment();
+      Bundle args4 = new Bundle();
+      args4.putBoolean("is_vip_user", false);
+      fragment2.setArguments(args4);
+      fragmentList.add(fragment2);
+
+
+      // The tab order is Featured, Category, News, then Game (only when remove_ad is true), then
+      // About. The "_2" arrays must list one more entry than the plain arrays.
+      if (remove_ad) {
+        i gameFragment = new GameFragment();
+        Bundle args6 = new Bundle();
+        args6.putBoolean("is_vip_user", true);
+        gameFragment.setArguments(args6);
+        fragmentList.add(gameFragment);
+      }
+      i fragment3 = new AboutFragment();
+      Bundle args5 = new Bundle();
+      args5.putBoolean("is_vip_user", false);
+      fragment3.setArguments(args5);
+      fragmentList.add(fragment3);
+    }
+
+
+    TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragmentList);
+    viewPager.setAdapter(pagerAdapter);
+    pagerAdapter2 = pagerAdapter;
+    // The limit equals the page count, so every fragment stays alive while the user switches tabs.
+    viewPager.setOffscreenPageLimit(fragmentList.size());
+
+    tabLayout.setupWithViewPager(viewPager);
+    // Extra titles get no tab because getTabAt returns null past the fragment count. icons must
+    // have at least titles.length entries, or createTabView throws ArrayIndexOutOfBoundsException.
+    for (int index = 0; index < titles.length; index++) {
+      TabLayout.Tab tab = tabLayout.getTabAt(index);
+      if (tab != null) {
+        tab.setCustomView(createTabView(index, titles, icons));
+      }
+    }
+    adContainer.setVisibility(View.GONE);
+    if (!T.e()) {
+      // The report is posted only while "has_push_sensor_error" is false.
+      if (!Boolean.valueOf(PreferenceHelper.getInstance().preferences.getBoolean("has_push_sensor_error", false))) {
+        StringBuilder messageBuilder = new StringBuilder();
+        // Memory is reported in MiB, for example 4294967296 bytes / 1024 / 1024 = 4096M.
+        messageBuilder.append("country:").append(DeviceUtils.getCountry()).append(", ")
+                .append("brand:").append(Build.BRAND).append(", ")
+                .append("model:").append(Build.MODEL).append(", ")
+                .append("version:").append(Build.VERSION.RELEASE).append(", ")
+                .append("total_memory:").append(DeviceUtils.getTotalMemory(this) / 1024 / 1024).append("M");
+        Map<String, String> params_ = new LinkedHashMap<>();
+        params_.put("pkgname", getPackageName());
+        params_.put("version", DeviceUtils.getVersionName(this));
+        params_.put("vercode", DeviceUtils.getVersionCode(this));
+        String androidId = DeviceUtils.getAndroidId(this);
+        params_.put("did", DeviceUtils.encodeDeviceId(androidId));
+        params_.put("deviceModel", Build.MODEL);
+        params_.put("os", Build.VERSION.RELEASE);
+        params_.put("language", DeviceUtils.getLanguage());
+        params_.put("country", DeviceUtils.getCountry());
+        params_.put("channelId", DeviceUtils.getChannelId(this));
+        params_.put("cpu", Build.BOARD);
+        params_.put("email", "Phone Sensor Error");
+        params_.put("message", messageBuilder.toString());
+        RetrofitNetwork.INSTANCE.getRequest().postFeedBack(params_).enqueue(new SensorErrorFeedbackCallback(this));
+      }
+    }
+  }
+
+
+  /**
+   * This guard covers calls made before onCreate has assigned the pager.
+   */
+  public void setCurrentPage(int targetPage) {
+    if (viewPager == null) {
+      return;
+    }
+    viewPager.setCurrentItem(targetPage);
+  }
+
+  @Override
+  public void onDestroy() {
+    MyApp.isFourDActivityRunning = false;
+    super.onDestroy();
+  }
+
+  public View createTabView(int i, String[] tabsTitles, int[] tabsIcons) {
+    View view = LayoutInflater.from(this).inflate(R.layout.tab_item_layout, null);
+    TextView tabTitle = view.findViewById(R.id.tab_title);
+    tabTitle.setText(tabsTitles[i]);
+    ImageView tabIcon = view.findViewById(R.id.tab_icon);
+    tabIcon.setImageResource(tabsIcons[i]);
+    return view;
+  }
+
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    // Only result code 101 from a child screen can trigger the rating dialog.
+    if (resultCode != 101) {
+      return;
+    }
+    if (Boolean.valueOf(PreferenceHelper.getInstance().preferences.getBoolean("RATING_VALUE", false))) {
+      return;
+    }
+    if (!GrayStatus.rate_us_page_show_control || !T.e()) {
+      return;
+    }
+
+    int ratingCount = PreferenceHelper.getInstance().preferences.getInt("RATING_KEY", 0);
+    // The dialog appears only at counts 2, 5 and 8. This method never increments the counter, so
+    // from 9 onward it never shows from here.
+    if (ratingCount == 2 || ratingCount == 5 || ratingCount == 8) {
+      showRatingDialog(false);
+    }
+    Log.d("FourDActivity", "onActivityResult: " + ratingCount);
+  }
+
+  @Override
+  public void onBackPressed() {
+    int mCurrentViewPagerIndex = viewPager.getCurrentItem();
+    if (mCurrentViewPagerIndex != 0) {
+      home_icon.setVisibility(View.VISIBLE);
+      title_text.setText(getString(R.string.fourd_wallpaper));
+      back_icon.setVisibility(View.GONE);
+      setCurrentPage(0);
+      return;
+    }
+    // On the first page, back opens the launcher instead of finishing, so this activity stays in
+    // its task.
+    Intent intent = new Intent("android.intent.action.MAIN");
+    intent.addCategory("android.intent.category.HOME");
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    startActivity(intent);
+  }
+
+  public void showRatingDialog(boolean isMenuOpen_) {
+    if (!loadingDialog.isShowing() && loadingDialog != null) {
+      loadingDialog.show();
+      // The rating is reset to 0 only on the menu path. The result path passes false and keeps the
+      // previous value.
+      if (isMenuOpen_) {
+        loadingDialog.setRating(0f);
+      }
+    }
+  }
+
+  /**
+   * Increments the stored rating counter.
+   */
+  public void incrementRatingCount() {
+    int ratingCount = PreferenceHelper.getInstance().preferences.getInt("RATING_KEY", 0);
+    ratingCount++;
+    // apply() writes asynchronously. onActivityResult reads the same "RATING_KEY".
+    PreferenceHelper.getInstance().preferences.edit().putInt("RATING_KEY", ratingCount).apply();
+  }
+
+   public static void launch(Context context) {
+    Intent intent = new Intent(context, FourDActivity.class);
+    context.startActivity(intent);
+  }
+
+}
