@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.k.a.i;
 import b.u.T;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -111,13 +111,13 @@ public class FourDActivity extends BaseActivity {
       typedArray.recycle();
     }
 
-    List<i> fragmentList = new ArrayList<>();
-    i explore_fragment = new ExploreFragment();
+    List<Fragment> fragmentList = new ArrayList<>();
+    Fragment explore_fragment = new ExploreFragment();
     Bundle args = new Bundle();
     args.putBoolean("is_vip_user", false);
     explore_fragment.setArguments(args);
     fragmentList.add(explore_fragment);
-    i aboutFragment = new AboutFragment();
+    Fragment aboutFragment = new AboutFragment();
     Bundle args2 = new Bundle();
     args2.putBoolean("is_vip_user", false);
     aboutFragment.setArguments(args2);
@@ -126,21 +126,21 @@ public class FourDActivity extends BaseActivity {
     {
       // The list is rebuilt with the tabs actually shown.
       fragmentList.clear();
-      i featuredFragment = new FeaturedFragment();
+      Fragment featuredFragment = new FeaturedFragment();
       Bundle args31 = new Bundle();
       args31.putBoolean("is_vip_user", false);
       featuredFragment.setArguments(args31);
       fragmentList.add(featuredFragment);
 
 
-      i fragment = new CategoryFragment();
+      Fragment fragment = new CategoryFragment();
       Bundle args3 = new Bundle();
       args3.putBoolean("is_vip_user", false);
       fragment.setArguments(args3);
       fragmentList.add(fragment);
 
 
-      i fragment2 = new NewsFragment();
+      Fragment fragment2 = new NewsFragment();
       Bundle args4 = new Bundle();
       args4.putBoolean("is_vip_user", false);
       fragment2.setArguments(args4);
@@ -150,13 +150,13 @@ public class FourDActivity extends BaseActivity {
       // The tab order is Featured, Category, News, then Game (only when remove_ad is true), then
       // About. The "_2" arrays must list one more entry than the plain arrays.
       if (remove_ad) {
-        i gameFragment = new GameFragment();
+        Fragment gameFragment = new GameFragment();
         Bundle args6 = new Bundle();
         args6.putBoolean("is_vip_user", true);
         gameFragment.setArguments(args6);
         fragmentList.add(gameFragment);
       }
-      i fragment3 = new AboutFragment();
+      Fragment fragment3 = new AboutFragment();
       Bundle args5 = new Bundle();
       args5.putBoolean("is_vip_user", false);
       fragment3.setArguments(args5);

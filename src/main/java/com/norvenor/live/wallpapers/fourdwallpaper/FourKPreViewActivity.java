@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -18,11 +19,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.h.a.b_2;
-import b.h.b.a_2;
-import b.k.a.i;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
 import b.u.T;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.ads.AdsConfig;
@@ -35,10 +40,6 @@ import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 import com.norvenor.live.wallpapers.util.DeviceUtils;
 import com.norvenor.live.wallpapers.util.PreferenceHelper;
 import com.norvenor.live.wallpapers.util.analytics.EventLogger;
-
-import d.b.a.c_2;
-import d.b.a.k;
-import d.b.a.m;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -119,11 +120,11 @@ public class FourKPreViewActivity extends BaseAdsActivity {
       startDownload();
       return;
     }
-    if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
-            a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
+            ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
     ) {
       // Request code 8 is matched in onRequestPermissionsResult.
-      b_2.a(this,
+      ActivityCompat.requestPermissions(this,
               new String[]{
                       Manifest.permission.WRITE_EXTERNAL_STORAGE,
                       Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -133,7 +134,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
     }
   }
 
-  public static void launch(i fragment, int requestCode, int position, FourKWallpaperItem.DataBeanX.DataBean dataBean) {
+  public static void launch(Fragment fragment, int requestCode, int position, FourKWallpaperItem.DataBeanX.DataBean dataBean) {
     Intent wallPaperPreviewIntent = new Intent(fragment.getContext(), FourKPreViewActivity.class);
     wallPaperPreviewIntent.putExtra("wallpaper", dataBean);
     wallPaperPreviewIntent.putExtra("position", position);
@@ -183,12 +184,11 @@ public class FourKPreViewActivity extends BaseAdsActivity {
     if (filePaths.size() == 0) {
       return;
     }
-    m requestManager = c_2.c(this).a(this);
+    RequestManager requestManager = Glide.with(this);
     File file = new File(filePaths.get(0));
-    k requestBuilder = requestManager.b();
-    requestBuilder.F = file;
-    requestBuilder.L = true;
-    requestBuilder.a(previewImage);
+    RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable();
+    requestBuilder.load(file);
+    requestBuilder.into(previewImage);
     showErrorState();
   }
 

@@ -1,0 +1,5 @@
+package com.norvenor.live.wallpapers.ads;
+
+public class AdsConfig {
+  public static int backPressCount;
+}

@@ -1,0 +1,6 @@
+package com.norvenor.live.wallpapers.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class NewsFragment extends Fragment {
+}
