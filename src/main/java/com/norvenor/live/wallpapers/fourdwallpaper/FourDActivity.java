@@ -250,9 +250,10 @@ public class FourDActivity extends BaseActivity {
       return;
     }
 
+    incrementRatingCount();
     int ratingCount = PreferenceHelper.getInstance().preferences.getInt("RATING_KEY", 0);
-    // The dialog appears only at counts 2, 5 and 8. This method never increments the counter, so
-    // from 9 onward it never shows from here.
+    // The dialog appears only at counts 2, 5 and 8. Each result that passes the guards is counted
+    // first, so it shows at the 2nd, 5th and 8th such result and never after.
     if (ratingCount == 2 || ratingCount == 5 || ratingCount == 8) {
       showRatingDialog(false);
     }

@@ -161,10 +161,10 @@ public class FourKPreViewActivity extends BaseAdsActivity {
 
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 8) {
-      // A grant only logs. No download starts here, so retry_game must call checkStoragePermission
-      // again.
+      // A grant of both permissions starts the download.
       if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
         Log.d("FourKPreViewActivity", "permission granted");
+        startDownload();
       }
     }
   }
