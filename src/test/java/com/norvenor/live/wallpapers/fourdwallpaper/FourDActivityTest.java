@@ -27,9 +27,7 @@ import com.norvenor.live.wallpapers.util.PreferenceHelper;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -58,9 +56,7 @@ public class FourDActivityTest extends AppTest {
             .addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
   }
 
-  /**
-   * The README's start: the launcher's activity from the manifest, created and shown.
-   */
+  // The README's start: the launcher's activity from the manifest, created and shown.
   @Test
   public void launcherOpensHomeScreen() throws Exception {
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -83,25 +79,21 @@ public class FourDActivityTest extends AppTest {
             "About:tab_about"), tabs(home));
   }
 
+  private static List<Object> page(FourDActivity home) {
+    return Arrays.asList(home.viewPager.getCurrentItem(), home.title_text.getText().toString(),
+            home.home_icon.getVisibility(), home.back_icon.getVisibility());
+  }
+
   @Test
   public void homeIconAndBackMoveBetweenPages() {
     FourDActivity home = Robolectric.setupActivity(FourDActivity.class);
     home.home_icon.performClick();
-    assertEquals(1, home.viewPager.getCurrentItem());
-    assertEquals("4D List", home.title_text.getText().toString());
-    assertEquals(View.GONE, home.home_icon.getVisibility());
-    assertEquals(View.VISIBLE, home.back_icon.getVisibility());
-
+    assertEquals(Arrays.asList(1, "4D List", View.GONE, View.VISIBLE), page(home));
     home.onBackPressed();
-    assertEquals(0, home.viewPager.getCurrentItem());
-    assertEquals("4D Wallpaper", home.title_text.getText().toString());
-    assertEquals(View.VISIBLE, home.home_icon.getVisibility());
-    assertEquals(View.GONE, home.back_icon.getVisibility());
-
+    assertEquals(Arrays.asList(0, "4D Wallpaper", View.VISIBLE, View.GONE), page(home));
     home.onBackPressed();
     Intent launcher = shadowOf(home).getNextStartedActivity();
-    assertEquals(Intent.ACTION_MAIN, launcher.getAction());
-    assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
+    assertTrue(launcher.getAction().equals(Intent.ACTION_MAIN) && launcher.hasCategory(Intent.CATEGORY_HOME));
     assertFalse(home.isFinishing());
   }
 
@@ -120,18 +112,10 @@ public class FourDActivityTest extends AppTest {
     Robolectric.setupActivity(FourDActivity.class);
     RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
     assertEquals("POST /feedback HTTP/1.1", request.getRequestLine());
-    Map<String, String> form = new LinkedHashMap<>();
-    for (String field : request.getBody().readUtf8().split("&")) {
-      String[] pair = field.split("=", 2);
-      form.put(pair[0], URLDecoder.decode(pair[1], "UTF-8"));
-    }
-    assertEquals(Arrays.asList("pkgname", "version", "vercode", "did", "deviceModel", "os", "language", "country",
-            "channelId", "cpu", "email", "message"), new ArrayList<>(form.keySet()));
-    assertEquals("com.norvenor.live.wallpapers", form.get("pkgname"));
-    assertEquals("1.0", form.get("version"));
-    assertEquals("Phone Sensor Error", form.get("email"));
-    assertTrue(form.get("message"),
-            form.get("message").matches("country:.*, brand:.+, model:.+, version:.+, total_memory:\\d+M"));
+    String form = URLDecoder.decode(request.getBody().readUtf8(), "UTF-8");
+    assertTrue(form, form.matches("pkgname=com.norvenor.live.wallpapers&version=1.0&vercode=1&did=[0-9a-f]{32}"
+            + "&deviceModel=.+&os=.+&language=.*&country=.*&channelId=.+&cpu=.+&email=Phone Sensor Error"
+            + "&message=country:.*, brand:.+, model:.+, version:.+, total_memory:\\d+M"));
     SharedPreferences preferences = PreferenceHelper.getInstance().preferences;
     waitFor(() -> preferences.getBoolean("has_push_sensor_error", false));
 

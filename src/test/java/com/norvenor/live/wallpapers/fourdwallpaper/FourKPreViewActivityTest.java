@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -27,7 +26,6 @@ import com.norvenor.live.wallpapers.network.entity.FourKWallpaperItem;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 import com.norvenor.live.wallpapers.util.PreferenceHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -44,17 +42,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FourKPreViewActivityTest extends AppTest {
 
-  private static final byte[] IMAGE = image();
+  private static final byte[] IMAGE = new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
 
-  private static byte[] image() {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    return out.toByteArray();
+  private static MockResponse image() {
+    return new MockResponse().setBody(new Buffer().write(IMAGE));
   }
 
-  /**
-   * Opens the preview the way a wallpaper list does, from a fragment.
-   */
+  // Opens the preview the way a wallpaper list does, from a fragment.
   private ActivityController<FourKPreViewActivity> open(String name, int position) {
     Intent host = new Intent().putExtra("fragment", FeaturedFragment.class.getName());
     CameraMainActivity list = Robolectric.buildActivity(CameraMainActivity.class, host).setup().get();
@@ -65,7 +59,7 @@ public class FourKPreViewActivityTest extends AppTest {
   }
 
   private ActivityController<FourKPreViewActivity> openDownloaded(String name) throws InterruptedException {
-    server.enqueue(new MockResponse().setBody(new Buffer().write(IMAGE)));
+    server.enqueue(image());
     ActivityController<FourKPreViewActivity> controller = open(name, 3);
     waitFor(() -> controller.get().downloadButton.getVisibility() == View.VISIBLE);
     return controller;
@@ -99,7 +93,7 @@ public class FourKPreViewActivityTest extends AppTest {
     assertEquals(View.GONE, preview.downloadingLayout.getVisibility());
     assertFalse(new File(preview.filePaths.get(0)).exists());
 
-    server.enqueue(new MockResponse().setBody(new Buffer().write(IMAGE)));
+    server.enqueue(image());
     preview.findViewById(R.id.retry_game).performClick();
     waitFor(() -> preview.downloadButton.getVisibility() == View.VISIBLE);
 
@@ -121,7 +115,7 @@ public class FourKPreViewActivityTest extends AppTest {
     assertEquals(8, shadowOf(preview).getLastRequestedPermission().requestCode);
     assertTrue(preview.filePaths.get(0).startsWith(Environment.getExternalStorageDirectory() + "/wallpaper_4k/"));
 
-    server.enqueue(new MockResponse().setBody(new Buffer().write(IMAGE)));
+    server.enqueue(image());
     preview.onRequestPermissionsResult(8, shadowOf(preview).getLastRequestedPermission().requestedPermissions,
             new int[] {0, 0});
     waitFor(() -> preview.downloadButton.getVisibility() == View.VISIBLE);
