@@ -70,13 +70,15 @@ public class FourDActivityTest extends AppTest {
             tabs(home));
     assertEquals(View.GONE, home.adContainer.getVisibility());
     assertTrue(MyApp.isFourDActivityRunning);
-    controller.destroy();
-    assertFalse(MyApp.isFourDActivityRunning);
 
     GrayStatus.game_tab = true;
-    home = Robolectric.setupActivity(FourDActivity.class);
+    FourDActivity.launch(home);
+    FourDActivity game = Robolectric.buildActivity(FourDActivity.class, shadowOf(home).getNextStartedActivity())
+            .setup().get();
     assertEquals(Arrays.asList("Featured:tab_featured", "Category:tab_category", "News:tab_news", "Game:tab_game",
-            "About:tab_about"), tabs(home));
+            "About:tab_about"), tabs(game));
+    controller.destroy();
+    assertFalse(MyApp.isFourDActivityRunning);
   }
 
   private static List<Object> page(FourDActivity home) {

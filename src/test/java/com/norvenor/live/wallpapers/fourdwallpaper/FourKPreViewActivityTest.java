@@ -72,7 +72,7 @@ public class FourKPreViewActivityTest extends AppTest {
   @Test
   public void downloadsOnceThenShowsImageAndSetButton() throws Exception {
     FourKPreViewActivity preview = openDownloaded("sky.png").get();
-    assertEquals("/4k/sky.png", server.takeRequest().getPath());
+    assertEquals("/4k/sky.png", server.takeRequest(5, TimeUnit.SECONDS).getPath());
     assertTrue(logged("wallpaper_4k_thumbnail_show_Sky"));
     assertEquals(100, preview.progressBar.getProgress());
     assertEquals(View.GONE, preview.downloadingLayout.getVisibility());
@@ -125,7 +125,7 @@ public class FourKPreViewActivityTest extends AppTest {
   public void setButtonSetsWallpaperAndReportsFailureOnce() throws Exception {
     ActivityController<FourKPreViewActivity> controller = openDownloaded("sky.png");
     FourKPreViewActivity preview = controller.get();
-    server.takeRequest();
+    server.takeRequest(5, TimeUnit.SECONDS);
     preview.downloadButton.performClick();
     WallpaperManager wallpaperManager = WallpaperManager.getInstance(app);
     assertNotNull(shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM));
