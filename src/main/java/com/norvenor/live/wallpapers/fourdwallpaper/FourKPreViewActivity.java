@@ -274,8 +274,10 @@ public class FourKPreViewActivity extends BaseAdsActivity {
           // A decoded bitmap is re-encoded as JPEG at quality 100. Otherwise the raw file bytes
           // are streamed.
           if (bitmap == null) {
-            Log.d("FourKPreViewActivity", "toWallpaperPreview: " + new FileInputStream(file).available() / 1024);
-            wallpaperManager.setStream(new FileInputStream(file));
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+              Log.d("FourKPreViewActivity", "toWallpaperPreview: " + fileInputStream.available() / 1024);
+              wallpaperManager.setStream(fileInputStream);
+            }
           } else {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
@@ -312,8 +314,9 @@ public class FourKPreViewActivity extends BaseAdsActivity {
             RetrofitNetwork.INSTANCE.getRequest().postFeedBack(params_).enqueue(new WallpaperErrorFeedbackCallback(this));
           }
         } catch (OutOfMemoryError e) {
-          // On OutOfMemoryError nothing is reported and wallpaperSet stays false.
+          // On OutOfMemoryError the user is told, nothing is reported and wallpaperSet stays false.
           e.printStackTrace();
+          Toast.makeText(this, "Desktop wallpaper could not be set", Toast.LENGTH_SHORT).show();
         }
         break;
       }

@@ -3,6 +3,7 @@ package com.norvenor.live.wallpapers.fourdwallpaper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,7 @@ import okio.Buffer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +135,12 @@ public class FourKPreViewActivityTest extends AppTest {
     assertTrue(logged("wallpaper_4k_detail_download_Sky"));
 
     File file = new File(preview.filePaths.get(0));
+    ShadowBitmapFactory.setAllowInvalidImageData(false);
+    preview.downloadButton.performClick();
+    assertTrue(logged("toWallpaperPreview: 0"));
+    for (File descriptor : new File("/proc/self/fd").listFiles()) {
+      assertNotEquals(file.getCanonicalPath(), descriptor.getCanonicalPath());
+    }
     file.delete();
     preview.downloadButton.performClick();
     assertTrue(logged("getWallpaperFile: files == null"));
