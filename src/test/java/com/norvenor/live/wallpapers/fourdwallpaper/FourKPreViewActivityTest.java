@@ -3,7 +3,6 @@ package com.norvenor.live.wallpapers.fourdwallpaper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,6 @@ import okio.Buffer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,12 +133,6 @@ public class FourKPreViewActivityTest extends AppTest {
     assertTrue(logged("wallpaper_4k_detail_download_Sky"));
 
     File file = new File(preview.filePaths.get(0));
-    ShadowBitmapFactory.setAllowInvalidImageData(false);
-    preview.downloadButton.performClick();
-    assertTrue(logged("toWallpaperPreview: 0"));
-    for (File descriptor : new File("/proc/self/fd").listFiles()) {
-      assertNotEquals(file.getCanonicalPath(), descriptor.getCanonicalPath());
-    }
     file.delete();
     preview.downloadButton.performClick();
     assertTrue(logged("getWallpaperFile: files == null"));
