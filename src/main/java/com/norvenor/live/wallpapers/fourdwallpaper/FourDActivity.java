@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.u.T;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.norvenor.live.wallpapers.MyApp;
@@ -35,6 +33,7 @@ import com.norvenor.live.wallpapers.network.RetrofitNetwork;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 import com.norvenor.live.wallpapers.util.DeviceUtils;
 import com.norvenor.live.wallpapers.util.PreferenceHelper;
+import com.norvenor.live.wallpapers.util.WallpaperUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -180,7 +179,7 @@ public class FourDActivity extends BaseActivity {
       }
     }
     adContainer.setVisibility(View.GONE);
-    if (!T.e()) {
+    if (!WallpaperUtils.hasGyroscope()) {
       // The report is posted only while "has_push_sensor_error" is false.
       if (!Boolean.valueOf(PreferenceHelper.getInstance().preferences.getBoolean("has_push_sensor_error", false))) {
         StringBuilder messageBuilder = new StringBuilder();
@@ -246,7 +245,7 @@ public class FourDActivity extends BaseActivity {
     if (Boolean.valueOf(PreferenceHelper.getInstance().preferences.getBoolean("RATING_VALUE", false))) {
       return;
     }
-    if (!GrayStatus.rate_us_page_show_control || !T.e()) {
+    if (!GrayStatus.rate_us_page_show_control || !WallpaperUtils.hasGyroscope()) {
       return;
     }
 

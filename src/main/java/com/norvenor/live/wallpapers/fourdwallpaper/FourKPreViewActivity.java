@@ -23,8 +23,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b.u.T;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -39,6 +37,7 @@ import com.norvenor.live.wallpapers.network.entity.FourKWallpaperItem;
 import com.norvenor.live.wallpapers.network.entity.GrayStatus;
 import com.norvenor.live.wallpapers.util.DeviceUtils;
 import com.norvenor.live.wallpapers.util.PreferenceHelper;
+import com.norvenor.live.wallpapers.util.WallpaperUtils;
 import com.norvenor.live.wallpapers.util.analytics.EventLogger;
 
 import java.io.ByteArrayInputStream;
@@ -91,12 +90,12 @@ public class FourKPreViewActivity extends BaseAdsActivity {
       if (position <= 100) {
         EventLogger.getInstance().logEvent("wallpaper_4k_thumbnail_show_" + wallpaper.getTitle());
       }
-      // If T.a returns an empty or null list, nothing after this runs and the downloading layout
-      // stays visible.
+      // If getWallpaperFilePaths returns an empty or null list, nothing after this runs and the
+      // downloading layout stays visible.
       downloadingLayout.setVisibility(View.VISIBLE);
-      filePaths = T.a(this, wallpaper);
+      filePaths = WallpaperUtils.getWallpaperFilePaths(this, wallpaper);
       if (!CollectionUtils.isEmpty(filePaths)) {
-        if (T.a(filePaths)) {
+        if (WallpaperUtils.allFilesExist(filePaths)) {
           loadLocalPreview();
 
         } else {
@@ -269,8 +268,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
         try {
           Log.d("FourKPreViewActivity", "background set start");
-          final Bitmap bitmap =
-                  T.a(this, file);
+          final Bitmap bitmap = WallpaperUtils.decodeBitmap(this, file);
           // A decoded bitmap is re-encoded as JPEG at quality 100. Otherwise the raw file bytes
           // are streamed.
           if (bitmap == null) {

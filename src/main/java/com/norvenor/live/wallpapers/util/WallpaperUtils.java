@@ -1,4 +1,4 @@
-package b.u;
+package com.norvenor.live.wallpapers.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,12 +20,12 @@ import java.util.List;
 /**
  * The app's own helpers for the sensor and the stored 4K wallpapers.
  */
-public class T {
+public class WallpaperUtils {
 
   /**
    * Whether the device has the gyroscope that the 4D wallpapers move with.
    */
-  public static boolean e() {
+  public static boolean hasGyroscope() {
     SensorManager sensorManager = (SensorManager) MyApp.instance.getSystemService(Context.SENSOR_SERVICE);
     return sensorManager != null && sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE) != null;
   }
@@ -33,7 +33,7 @@ public class T {
   /**
    * The paths of the wallpaper's stored image: the preview's file, named after its URL.
    */
-  public static List<String> a(Context context, FourKWallpaperItem.DataBeanX.DataBean wallpaper) {
+  public static List<String> getWallpaperFilePaths(Context context, FourKWallpaperItem.DataBeanX.DataBean wallpaper) {
     File dir = context.getExternalFilesDir("wallpaper_4k");
     if (dir == null) {
       dir = new File(Environment.getExternalStorageDirectory(), "wallpaper_4k");
@@ -45,7 +45,7 @@ public class T {
   /**
    * Whether every one of the files is stored already.
    */
-  public static boolean a(List<String> paths) {
+  public static boolean allFilesExist(List<String> paths) {
     for (String path : paths) {
       if (!new File(path).exists()) {
         return false;
@@ -57,7 +57,7 @@ public class T {
   /**
    * The file decoded as a Bitmap, or null when it does not decode.
    */
-  public static Bitmap a(Context context, File file) {
+  public static Bitmap decodeBitmap(Context context, File file) {
     try (InputStream in = new FileInputStream(file)) {
       return BitmapFactory.decodeStream(in);
     } catch (IOException e) {
