@@ -50,8 +50,8 @@ public class FourDActivity extends BaseActivity {
   public TabLayout tabLayout;
   public ViewPager viewPager;
   public FrameLayout adContainer;
-  public RatingDialog loadingDialog;
-  public TabPagerAdapter pagerAdapter2;
+  public RatingDialog ratingDialog;
+  public TabPagerAdapter pagerAdapter;
   public TextView title_text;
   public ImageView home_icon;
   public ImageView back_icon;
@@ -65,7 +65,7 @@ public class FourDActivity extends BaseActivity {
     // instance is destroyed.
     MyApp.isFourDActivityRunning = true;
     this.tabLayout = findViewById(R.id.tabs_layout);
-    loadingDialog = new RatingDialog(FourDActivity.this);
+    ratingDialog = new RatingDialog(FourDActivity.this);
     this.viewPager = findViewById(R.id.viewpager);
     this.adContainer = findViewById(R.id.banner_container);
 
@@ -88,10 +88,10 @@ public class FourDActivity extends BaseActivity {
     });
     String[] titles;
     int[] icons;
-    // remove_ad picks the title and icon arrays and also decides whether GameFragment is added.
+    // showGameTab picks the title and icon arrays and also decides whether GameFragment is added.
     // The arrays and the fragment list must stay the same length and order.
-    boolean remove_ad = GrayStatus.game_tab && !"com.background.android.pictures".equals(getPackageName());
-    if (remove_ad) {
+    boolean showGameTab = GrayStatus.game_tab && !"com.background.android.pictures".equals(getPackageName());
+    if (showGameTab) {
       titles = getResources().getStringArray(R.array.home_tabs_titles_2);
       TypedArray typedArray = this.getResources().obtainTypedArray(R.array.home_tabs_icons_2);
       // Icon ids are copied out before recycle(). An entry that is not a resource reads as 0.
@@ -112,60 +112,59 @@ public class FourDActivity extends BaseActivity {
 
     List<Fragment> fragmentList = new ArrayList<>();
     Fragment explore_fragment = new ExploreFragment();
-    Bundle args = new Bundle();
-    args.putBoolean("is_vip_user", false);
-    explore_fragment.setArguments(args);
+    Bundle exploreArgs = new Bundle();
+    exploreArgs.putBoolean("is_vip_user", false);
+    explore_fragment.setArguments(exploreArgs);
     fragmentList.add(explore_fragment);
     Fragment aboutFragment = new AboutFragment();
-    Bundle args2 = new Bundle();
-    args2.putBoolean("is_vip_user", false);
-    aboutFragment.setArguments(args2);
+    Bundle aboutArgs = new Bundle();
+    aboutArgs.putBoolean("is_vip_user", false);
+    aboutFragment.setArguments(aboutArgs);
     fragmentList.add(aboutFragment);
 
     {
       // The list is rebuilt with the tabs actually shown.
       fragmentList.clear();
       Fragment featuredFragment = new FeaturedFragment();
-      Bundle args31 = new Bundle();
-      args31.putBoolean("is_vip_user", false);
-      featuredFragment.setArguments(args31);
+      Bundle featuredArgs = new Bundle();
+      featuredArgs.putBoolean("is_vip_user", false);
+      featuredFragment.setArguments(featuredArgs);
       fragmentList.add(featuredFragment);
 
 
-      Fragment fragment = new CategoryFragment();
-      Bundle args3 = new Bundle();
-      args3.putBoolean("is_vip_user", false);
-      fragment.setArguments(args3);
-      fragmentList.add(fragment);
+      Fragment categoryFragment = new CategoryFragment();
+      Bundle categoryArgs = new Bundle();
+      categoryArgs.putBoolean("is_vip_user", false);
+      categoryFragment.setArguments(categoryArgs);
+      fragmentList.add(categoryFragment);
 
 
-      Fragment fragment2 = new NewsFragment();
-      Bundle args4 = new Bundle();
-      args4.putBoolean("is_vip_user", false);
-      fragment2.setArguments(args4);
-      fragmentList.add(fragment2);
+      Fragment newsFragment = new NewsFragment();
+      Bundle newsArgs = new Bundle();
+      newsArgs.putBoolean("is_vip_user", false);
+      newsFragment.setArguments(newsArgs);
+      fragmentList.add(newsFragment);
 
 
-      // The tab order is Featured, Category, News, then Game (only when remove_ad is true), then
+      // The tab order is Featured, Category, News, then Game (only when showGameTab is true), then
       // About. The "_2" arrays must list one more entry than the plain arrays.
-      if (remove_ad) {
+      if (showGameTab) {
         Fragment gameFragment = new GameFragment();
-        Bundle args6 = new Bundle();
-        args6.putBoolean("is_vip_user", true);
-        gameFragment.setArguments(args6);
+        Bundle gameArgs = new Bundle();
+        gameArgs.putBoolean("is_vip_user", true);
+        gameFragment.setArguments(gameArgs);
         fragmentList.add(gameFragment);
       }
-      Fragment fragment3 = new AboutFragment();
-      Bundle args5 = new Bundle();
-      args5.putBoolean("is_vip_user", false);
-      fragment3.setArguments(args5);
-      fragmentList.add(fragment3);
+      Fragment aboutTabFragment = new AboutFragment();
+      Bundle aboutTabArgs = new Bundle();
+      aboutTabArgs.putBoolean("is_vip_user", false);
+      aboutTabFragment.setArguments(aboutTabArgs);
+      fragmentList.add(aboutTabFragment);
     }
 
 
-    TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragmentList);
+    pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragmentList);
     viewPager.setAdapter(pagerAdapter);
-    pagerAdapter2 = pagerAdapter;
     // The limit equals the page count, so every fragment stays alive while the user switches tabs.
     viewPager.setOffscreenPageLimit(fragmentList.size());
 
@@ -181,7 +180,7 @@ public class FourDActivity extends BaseActivity {
     adContainer.setVisibility(View.GONE);
     if (!WallpaperUtils.hasGyroscope()) {
       // The report is posted only while "has_push_sensor_error" is false.
-      if (!Boolean.valueOf(PreferenceHelper.getInstance().preferences.getBoolean("has_push_sensor_error", false))) {
+      if (!PreferenceHelper.getInstance().preferences.getBoolean("has_push_sensor_error", false)) {
         StringBuilder messageBuilder = new StringBuilder();
         // Memory is reported in MiB, for example 4294967296 bytes / 1024 / 1024 = 4096M.
         messageBuilder.append("country:").append(DeviceUtils.getCountry()).append(", ")
@@ -193,8 +192,7 @@ public class FourDActivity extends BaseActivity {
         params_.put("pkgname", getPackageName());
         params_.put("version", DeviceUtils.getVersionName(this));
         params_.put("vercode", DeviceUtils.getVersionCode(this));
-        String androidId = DeviceUtils.getAndroidId(this);
-        params_.put("did", DeviceUtils.encodeDeviceId(androidId));
+        params_.put("did", DeviceUtils.encodeDeviceId(DeviceUtils.getAndroidId(this)));
         params_.put("deviceModel", Build.MODEL);
         params_.put("os", Build.VERSION.RELEASE);
         params_.put("language", DeviceUtils.getLanguage());
@@ -242,7 +240,7 @@ public class FourDActivity extends BaseActivity {
     if (resultCode != 101) {
       return;
     }
-    if (Boolean.valueOf(PreferenceHelper.getInstance().preferences.getBoolean("RATING_VALUE", false))) {
+    if (PreferenceHelper.getInstance().preferences.getBoolean("RATING_VALUE", false)) {
       return;
     }
     if (!GrayStatus.rate_us_page_show_control || !WallpaperUtils.hasGyroscope()) {
@@ -261,8 +259,7 @@ public class FourDActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    int mCurrentViewPagerIndex = viewPager.getCurrentItem();
-    if (mCurrentViewPagerIndex != 0) {
+    if (viewPager.getCurrentItem() != 0) {
       home_icon.setVisibility(View.VISIBLE);
       title_text.setText(getString(R.string.fourd_wallpaper));
       back_icon.setVisibility(View.GONE);
@@ -271,19 +268,19 @@ public class FourDActivity extends BaseActivity {
     }
     // On the first page, back opens the launcher instead of finishing, so this activity stays in
     // its task.
-    Intent intent = new Intent("android.intent.action.MAIN");
-    intent.addCategory("android.intent.category.HOME");
+    Intent intent = new Intent(Intent.ACTION_MAIN);
+    intent.addCategory(Intent.CATEGORY_HOME);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(intent);
   }
 
   public void showRatingDialog(boolean isMenuOpen_) {
-    if (!loadingDialog.isShowing() && loadingDialog != null) {
-      loadingDialog.show();
+    if (!ratingDialog.isShowing() && ratingDialog != null) {
+      ratingDialog.show();
       // The rating is reset to 0 only on the menu path. The result path passes false and keeps the
       // previous value.
       if (isMenuOpen_) {
-        loadingDialog.setRating(0f);
+        ratingDialog.setRating(0f);
       }
     }
   }

@@ -133,7 +133,7 @@ public class FourDActivityTest extends AppTest {
     GrayStatus.rate_us_page_show_control = true;
     addGyroscope();
     FourDActivity home = Robolectric.setupActivity(FourDActivity.class);
-    RatingDialog dialog = home.loadingDialog;
+    RatingDialog dialog = home.ratingDialog;
     home.onActivityResult(0, 101, null);
     home.onActivityResult(0, Activity.RESULT_OK, null);
     assertFalse(dialog.isShowing());
