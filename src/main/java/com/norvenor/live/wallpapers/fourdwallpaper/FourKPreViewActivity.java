@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -24,8 +23,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.google.android.gms.common.util.CollectionUtils;
 import com.norvenor.live.wallpapers.R;
 import com.norvenor.live.wallpapers.ads.AdsConfig;
@@ -104,9 +101,9 @@ public class FourKPreViewActivity extends BaseAdsActivity {
       }
     }
     if (DeviceUtils.hasNavigationBar(this)) {
-      FrameLayout.LayoutParams fullScreenParams = (FrameLayout.LayoutParams) downloadButton.getLayoutParams();
+      FrameLayout.LayoutParams buttonParams = (FrameLayout.LayoutParams) downloadButton.getLayoutParams();
       // The button is raised by 80dp so a navigation bar does not cover it.
-      fullScreenParams.setMargins(0, 0, 0, DeviceUtils.dpToPx(this, 80F));
+      buttonParams.setMargins(0, 0, 0, DeviceUtils.dpToPx(this, 80F));
     }
 
   }
@@ -114,13 +111,13 @@ public class FourKPreViewActivity extends BaseAdsActivity {
   public final void checkStoragePermission() {
     // Permissions are requested only when the app-specific external directory is unavailable.
     // Otherwise the download starts at once.
-    boolean isNeed = getExternalFilesDir("wallpaper_4k") == null;
-    if (!isNeed) {
+    boolean needsPermission = getExternalFilesDir("wallpaper_4k") == null;
+    if (!needsPermission) {
       startDownload();
       return;
     }
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0 ||
-            ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
     ) {
       // Request code 8 is matched in onRequestPermissionsResult.
       ActivityCompat.requestPermissions(this,
@@ -183,17 +180,13 @@ public class FourKPreViewActivity extends BaseAdsActivity {
     if (filePaths.size() == 0) {
       return;
     }
-    RequestManager requestManager = Glide.with(this);
-    File file = new File(filePaths.get(0));
-    RequestBuilder<Drawable> requestBuilder = requestManager.asDrawable();
-    requestBuilder.load(file);
-    requestBuilder.into(previewImage);
-    showErrorState();
+    Glide.with(this).asDrawable().load(new File(filePaths.get(0))).into(previewImage);
+    showDownloadButton();
   }
 
-  public void showErrorState() {
+  public void showDownloadButton() {
     // This runs on the UI thread so download callbacks may call it from other threads. It hides
-    // both the downloading and error layouts and shows the set button.
+    // both the downloading and error layouts and shows the download button.
     runOnUiThread(() -> {
       downloadingLayout.setVisibility(View.GONE);
       errorLayout.setVisibility(View.GONE);
@@ -243,8 +236,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
 
 
   public void onClick(View view) {
-    int vId = view.getId();
-    switch (vId) {
+    switch (view.getId()) {
       case R.id.back_view: {
         onBackPressed();
         break;
@@ -288,7 +280,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
         } catch (Exception e) {
           e.printStackTrace();
           // A failure report is posted only while "has_push_wallpaper_error" is false.
-          if (!Boolean.valueOf(PreferenceHelper.getInstance().preferences.getBoolean("has_push_wallpaper_error", false))) {
+          if (!PreferenceHelper.getInstance().preferences.getBoolean("has_push_wallpaper_error", false)) {
             StringBuilder messageBuilder = new StringBuilder();
             messageBuilder.append("country:").append(DeviceUtils.getCountry()).append(", ")
                     .append("brand:").append(Build.BRAND).append(", ")
@@ -299,8 +291,7 @@ public class FourKPreViewActivity extends BaseAdsActivity {
             params_.put("pkgname", getPackageName());
             params_.put("version", DeviceUtils.getVersionName(this));
             params_.put("vercode", DeviceUtils.getVersionCode(this));
-            String androidId = DeviceUtils.getAndroidId(this);
-            params_.put("did", DeviceUtils.encodeDeviceId(androidId));
+            params_.put("did", DeviceUtils.encodeDeviceId(DeviceUtils.getAndroidId(this)));
             params_.put("deviceModel", Build.MODEL);
             params_.put("os", Build.VERSION.RELEASE);
             params_.put("language", DeviceUtils.getLanguage());
